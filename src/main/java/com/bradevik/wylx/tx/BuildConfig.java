@@ -1,0 +1,5 @@
+package com.bradevik.wylx.tx;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,49 @@
+package com.ff.gamesdk;
+
+import com.ff.gamesdk.callback.FF_RequestCallback;
+import com.ff.gamesdk.config.Config;
+import com.ff.gamesdk.network.FFPostRequest;
+import com.ff.gamesdk.network.FFRequestExecutor;
+import com.ff.gamesdk.network.RequestConstant;
+import com.ff.gamesdk.util.DESUtil;
+
+import java.util.Map;
+
+class FFSDK$12 implements FF_RequestCallback {
+	private final String account;
+	private final String password;
+	private final FF_RequestCallback callback;
+
+	FFSDK$12(String account, String password, FF_RequestCallback callback) {
+		this.account = account;
+		this.password = password;
+		this.callback = callback;
+	}
+
+	@Override
+	public void callback(Map map) {
+		if(map != null && map.get("code") !=null && "0".equals(map.get("code"))){
+			String content = "account=" + this.account + "&passwd=" + this.password;
+			String contentEn = null;
+			try {
+				contentEn = DESUtil.des3encrypt(content, Config.RANDOM_KEY);
+			} catch (Exception e) {
+				e.printStackTrace();
+				contentEn = "";
+			}
+			FFRequestExecutor.doAsync(new FFPostRequest(RequestConstant.getFregisterUrl(),
+					contentEn) {
+				@Override
+				protected void onSuccess(Map ff_dataMap) {
+					callback.callback(ff_dataMap);
+				}
+				@Override
+				protected void onFailure(Map ff_dataMap) {
+					callback.callback(ff_dataMap);
+				}
+			});
+		}else{
+			this.callback.callback(map);
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.ff.gamesdk;
+
+import com.ff.gamesdk.callback.FF_RequestCallback;
+import com.ff.gamesdk.config.Config;
+import com.ff.gamesdk.network.FFPostRequest;
+import com.ff.gamesdk.network.FFRequestExecutor;
+import com.ff.gamesdk.network.RequestConstant;
+import com.ff.gamesdk.util.DESUtil;
+
+import java.util.Map;
+
+class FFSDK$15 implements FF_RequestCallback {
+	private final String digital;
+	private final FF_RequestCallback callback;
+
+	FFSDK$15(String digital, FF_RequestCallback callback) {
+		this.digital = digital;
+		this.callback = callback;
+	}
+
+	@Override
+	public void callback(Map map) {
+		if(map != null && map.get("code") !=null && "0".equals(map.get("code"))){
+			String content = "digital=" + this.digital;
+			String contentEn = null;
+			try {
+				contentEn = DESUtil.des3encrypt(content, Config.RANDOM_KEY);
+			} catch (Exception e) {
+				e.printStackTrace();
+				contentEn = "";
+			}
+			FFRequestExecutor.doAsync(new FFPostRequest(RequestConstant.getDelAccoutUrl(), contentEn) {
+				@Override
+				protected void onSuccess(Map ff_dataMap) {
+					callback.callback(ff_dataMap);
+				}
+				@Override
+				protected void onFailure(Map ff_dataMap) {
+					callback.callback(ff_dataMap);
+				}
+			});
+		}else{
+			this.callback.callback(map);
+		}
+	}
+}

@@ -1,0 +1,88 @@
+package com.ff.gamesdk.activity;
+
+import android.content.Intent;
+
+import com.ff.gamesdk.FFSDK;
+import com.ff.gamesdk.SDKConfig;
+import com.ff.gamesdk.base.FFBasePayWebActivity;
+import com.ff.gamesdk.config.Config;
+import com.ff.gamesdk.util.StringUtils;
+
+import java.net.URL;
+
+import org.json.JSONArray;
+
+public class FFWebActivity extends FFBasePayWebActivity {
+	JSONArray Whitelists;
+
+	@Override
+	public String addUrlSuffix(String url) {
+		String domain ="";
+		try {
+			domain = (new URL(url)).getHost();
+		} catch (Exception e2) {
+			e2.printStackTrace();
+		}
+		boolean urlok = false;
+		String sss = "";
+		if(Whitelists!=null && !StringUtils.isNull(domain)){
+			int lll = Whitelists.length();
+			for (int i = 0; i < lll &&!urlok ; i++) {
+				try {
+					sss = (String)Whitelists.get(i);
+				} catch (Exception e) {
+					e.printStackTrace();
+					sss = "";
+				}
+				if(!StringUtils.isNull(sss) && hostMatches(domain, sss)){
+					urlok = true;
+				}
+			}
+		}
+		if(urlok){
+			if(url.indexOf("token")<0){
+				if(url.indexOf("?")<0){
+					url += "?token="+Config.TOKEN;
+				}else{
+					url += "&token="+Config.TOKEN;
+				}
+			}
+		}
+		return url;
+	}
+
+	private static boolean hostMatches(String host, String entry) {
+		String h = host.toLowerCase();
+		String e = entry.trim().toLowerCase();
+		if (e.startsWith(".")) {
+			return h.endsWith(e);
+		}
+		return h.equals(e) || h.endsWith("." + e);
+	}
+
+	@Override
+	public void initData() {
+		super.initData();
+		if(FFSDK.getSdkConfig(this)!=null){
+			String nnn = FFSDK.getSdkConfig(this).getConf0();
+			if(!StringUtils.isNull(nnn)){
+				try {
+					Whitelists=new JSONArray(nnn);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		if(Whitelists==null){
+			Whitelists = new JSONArray();
+		}
+ 		Whitelists.put(SDKConfig.FAFA_DOMAIN);
+		Intent data = getIntent();
+		if (data != null) {
+			url = data.getStringExtra("url");
+			title = data.getStringExtra("title");
+			url = addUrlSuffix(url);
+		}
+	}
+
+}
