@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.DisplayMetrics;
 
+import com.ff.gamesdk.activity.FFPayActivity;
 import com.ff.gamesdk.activity.FFPayResultActivity;
+import com.ff.gamesdk.activity.FFWebActivity;
 import com.ff.gamesdk.base.FFBaseWebActivity;
 import com.ff.gamesdk.callback.FFCallback;
 import com.ff.gamesdk.callback.FFInitCallback;
@@ -14,6 +16,7 @@ import com.ff.gamesdk.callback.FFPayCallback;
 import com.ff.gamesdk.callback.FFQuitCallback;
 import com.ff.gamesdk.callback.FF_RequestCallback;
 import com.ff.gamesdk.config.Config;
+import com.ff.gamesdk.dialog.FFOutDialog;
 import com.ff.gamesdk.mi.QTMIViewManager;
 import com.ff.gamesdk.model.FFAccountModel;
 import com.ff.gamesdk.model.SdkConfigModel;
@@ -149,7 +152,7 @@ public class FFSDK {
 	 * 获取渠道编码
 	 **/
 	public static String ff_getChannel(Context activity){
-		return ManifestUtil.getMarketCode();
+		return ManifestUtil.getMarketCode(activity);
 	}
 	/**
 	 * 数字账号登录
@@ -172,7 +175,7 @@ public class FFSDK {
 						e.printStackTrace();
 						contentEn = "";
 					}
-					FFRequestExecutor.doAsync(new FFPostRequest(RequestConstant.getLoginByAutoKeyUrl(),
+					FFRequestExecutor.doAsync(new FFPostRequest(RequestConstant.getAutoLoginUrl(),
 							contentEn) {
 						@Override
 						protected void onSuccess(Map ff_dataMap) {
@@ -425,8 +428,23 @@ public class FFSDK {
 		a.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				Intent intent = new Intent(a, FFWebActivity.class);
+				intent.putExtra("url", url);
+				a.startActivity(intent);
 			}
 		});
+	}
+	/**
+	 * 打开游戏中心网页
+	 **/
+	public static void ff_gamecenter(Activity a){
+		ff_showWebDialog(a, RequestConstant.getGameUrl(Config.getAPPID(a), ManifestUtil.getMarketCode(a)));
+	}
+	/**
+	 * 打开客服网页
+	 **/
+	public static void ff_callCustomer(Activity a, String roleName, String serverName, String extInfo){
+		ff_showWebDialog(a, RequestConstant.getCustomerUrl(Config.getAPPID(a), ManifestUtil.getMarketCode(a), roleName, serverName, extInfo));
 	}
 	/**
 	 * 显示登入dialog
@@ -465,7 +483,7 @@ public class FFSDK {
 		a.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				FFExitGameDialog.show(a, callback);
+				new FFOutDialog(a, ResourceUtil.getStyleId(a, "FFDialogStyle"), callback).show();
 			}
 		});
 	}
@@ -483,12 +501,12 @@ public class FFSDK {
 			a.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Intent intent = new Intent(a, FFPayResultActivity.class);
+					Intent intent = new Intent(a, FFPayActivity.class);
 					intent.putExtra("orderId", orderNo);
 					intent.putExtra("pName", gOrderName);
 					intent.putExtra("money", gOrderMoney);
 					intent.putExtra("extInfo", gOrderExtra);
-					FFPayResultActivity.setPayCallback(payCB);
+					FFPayActivity.setPayCallback(payCB);
 					a.startActivity(intent);
 				}
 			});
@@ -567,7 +585,7 @@ public class FFSDK {
 	/**
 	 * Pay Msg
 	 * **/
-	public static void ff_getPayMsg(Context a,final String orderNum, final String urlIndex, final FF_RequestCallback callback){
+	public static void ff_getPayMsg(Context a,final String payUrl, final String payStr, final FF_RequestCallback callback){
 		if (a == null || callback == null) {
 			throw new IllegalArgumentException("Parameter is null.");
 		}
@@ -575,15 +593,14 @@ public class FFSDK {
 			@Override
 			public void callback(Map map) {
 				if(map != null && map.get("code") !=null && "0".equals(map.get("code"))){
-					String content = "payChannelId=" + urlIndex + "&orderId=" + FFSDK.getFullUri(orderNum, null);
 					String contentEn = null;
 					try {
-						contentEn = DESUtil.des3encrypt(content, Config.RANDOM_KEY);
+						contentEn = DESUtil.des3encrypt(payStr, Config.RANDOM_KEY);
 					} catch (Exception e) {
 						e.printStackTrace();
 						contentEn = "";
 					}
-					FFRequestExecutor.doAsync(new FFPostRequest(RequestConstant.get_pay_msg_url(),
+					FFRequestExecutor.doAsync(new FFPostRequest(payUrl,
 							contentEn) {
 						@Override
 						protected void onSuccess(Map ff_dataMap) {
@@ -754,7 +771,7 @@ public class FFSDK {
 						e.printStackTrace();
 						contentEn = "";
 					}
-					FFRequestExecutor.doAsync(new FFPostRequest(RequestConstant.getAccoutListUrl(),
+					FFRequestExecutor.doAsync(new FFPostRequest(RequestConstant.getLoginhistoryUrl(),
 							contentEn) {
 						@Override
 						protected void onSuccess(Map ff_dataMap) {

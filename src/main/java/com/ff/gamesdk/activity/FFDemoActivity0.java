@@ -10,9 +10,9 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.ff.gamesdk.FFSDK;
-import com.ff.gamesdk.callback.FFInitListener;
-import com.ff.gamesdk.callback.FFRegisterListener;
+import com.ff.gamesdk.callback.FFInitCallback;
 import com.ff.gamesdk.config.Config;
+import com.ff.gamesdk.model.FFAccountModel;
 import com.bradevik.wylx.tx.R;
 
 public class FFDemoActivity0 extends Activity{
@@ -49,14 +49,14 @@ public class FFDemoActivity0 extends Activity{
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case REGISTER_GAME:
-						FFSDK.ff_registerGame(FFDemoActivity0.this,"10163","landscape",new FFRegisterListener() {
+						FFSDK.ff_registerGame(FFDemoActivity0.this,"10163","landscape",new FFInitCallback() {
 							@Override
-							public void callback(int code, String msg, String ugid) {
+							public void callback(boolean code, String msg, FFAccountModel account) {
 								Toast.makeText(FFDemoActivity0.this, "注册ok", Toast.LENGTH_LONG).show();
-								if(code==1){
-									FFSDK.ff_Init(FFDemoActivity0.this,"10163","landscape",new FFInitListener() {
+								if(code){
+									FFSDK.ff_registerGame(FFDemoActivity0.this,"10163","landscape",new FFInitCallback() {
 										@Override
-										public void callback(int code, String msg) {
+										public void callback(boolean code, String msg, FFAccountModel account) {
 											Toast.makeText(FFDemoActivity0.this, "初始化ok", Toast.LENGTH_LONG).show();
 											FFSDK.ff_outView(FFDemoActivity0.this,null);
 										}

@@ -1,6 +1,7 @@
 package com.ff.gamesdk.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,11 +14,13 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ff.gamesdk.FFSDK;
-import com.ff.gamesdk.callback.FFInitListener;
-import com.ff.gamesdk.callback.FFLogoutListener;
-import com.ff.gamesdk.callback.FFPayListener;
-import com.ff.gamesdk.callback.FFSwitchListener;
+import com.ff.gamesdk.callback.FFCallback;
+import com.ff.gamesdk.callback.FFInitCallback;
+import com.ff.gamesdk.callback.FFPayCallback;
+import com.ff.gamesdk.model.FFAccountModel;
 import com.ff.gamesdk.util.ResourceUtil;
+
+import java.util.Map;
 
 public class FFDemoActivity1 extends Activity{
 	public Handler	mHandler			= new Handler() {
@@ -25,19 +28,24 @@ public class FFDemoActivity1 extends Activity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1000:
-				FFSDK.ff_Init(FFDemoActivity1.this,"10163","landscape",new FFInitListener() {
+				FFSDK.ff_registerGame(FFDemoActivity1.this,"10163","landscape",new FFInitCallback() {
 					@Override
-					public void callback(int code, String msg) {
+					public void callback(boolean code, String msg, FFAccountModel account) {
 						Toast.makeText(FFDemoActivity1.this, msg, Toast.LENGTH_LONG).show();
 						FFSDK.ff_gamecenter(FFDemoActivity1.this);
-						FFSDK.ff_showFloatButton(FFDemoActivity1.this); 
+						FFSDK.setMIShow(true);
 					}
 				});
 				break;
  				case 1001:
-				FFSDK.ff_doPay(FFDemoActivity1.this,"orderid"+System.currentTimeMillis(),((EditText)FFDemoActivity1.this.findViewById(ResourceUtil.getId(FFDemoActivity1.this,"ff_edit_area"))).getText().toString(),"0.01","test","1", new FFPayListener() {
+				FFSDK.ff_setGameArea(((EditText)FFDemoActivity1.this.findViewById(ResourceUtil.getId(FFDemoActivity1.this,"ff_edit_area"))).getText().toString());
+				FFSDK.ff_payView(FFDemoActivity1.this,"orderid"+System.currentTimeMillis(),"test","0.01","1", new FFPayCallback() {
 					@Override
-					public void callback(int code, String msg) {
+					public void onPaySuccess(Context c, String code, String msg, String data) {
+ 						Toast.makeText(FFDemoActivity1.this, ""+msg, Toast.LENGTH_LONG).show(); 
+					}
+					@Override
+					public void onPayFailed(Context c, String code, String msg, String data) {
  						Toast.makeText(FFDemoActivity1.this, ""+msg, Toast.LENGTH_LONG).show(); 
 					}
 				});
@@ -54,9 +62,9 @@ public class FFDemoActivity1 extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
  		 super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getLayoutId(FFDemoActivity1.this,"ff_demolayout1"));
-		FFSDK.ff_setSwitchAccountCallback(new FFSwitchListener() {
+		FFSDK.ff_setSwitchAccountCallback(new FFCallback() {
 			@Override
-			public void callback(int code, String msg) { 
+			public void callback(int code, String msg, Map map) { 
 			    showAllBtn();
 			}
 		});
@@ -69,7 +77,7 @@ public class FFDemoActivity1 extends Activity{
  		findViewById(ResourceUtil.getId(FFDemoActivity1.this,"ff_btn2")).setOnClickListener(new OnClickListener() { 
 			@Override
 			public void onClick(View arg0) { 
-				FFSDK.ff_login(FFDemoActivity1.this);
+				FFSDK.ff_loginView(FFDemoActivity1.this, null);
 			}
 		});
  		findViewById(ResourceUtil.getId(FFDemoActivity1.this,"ff_btn3")).setOnClickListener(new OnClickListener() { 
@@ -88,11 +96,8 @@ public class FFDemoActivity1 extends Activity{
  		findViewById(ResourceUtil.getId(FFDemoActivity1.this,"ff_btn5")).setOnClickListener(new OnClickListener() { 
 			@Override
 			public void onClick(View arg0) {  
-				FFSDK.ff_logout(FFDemoActivity1.this, new FFLogoutListener() {
- 					public void callback(int code, String msg) {
-                         goneAllBtn();
- 					}
-				});
+				FFSDK.ff_switchAccount(FFDemoActivity1.this);
+				goneAllBtn();
 			}
 		});
  		this.mHandler.sendMessage(this.mHandler.obtainMessage(1000)); 

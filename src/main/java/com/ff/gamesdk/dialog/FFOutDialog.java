@@ -12,11 +12,11 @@ import com.ff.gamesdk.base.FFBaseDialog;
 import com.ff.gamesdk.callback.FFQuitCallback;
 import com.ff.gamesdk.mi.QTMIViewManager;
 import com.ff.gamesdk.model.SdkConfigModel;
-import com.ff.gamesdk.universalimageloader.core.ImageLoader;
 import com.ff.gamesdk.util.ImageLoaderUtil;
 import com.ff.gamesdk.util.LogDebugger;
 import com.ff.gamesdk.util.ResourceUtil;
 import com.ff.gamesdk.util.StringUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class FFOutDialog extends FFBaseDialog {
 
@@ -121,7 +121,7 @@ public class FFOutDialog extends FFBaseDialog {
 							new Thread() {
 								public void run() {
 									StringUtils.openURL(act, e_url);
-									FFSDK.toggleFloatView(false);
+									FFSDK.setMIShow(false);
 								}
 							}.start();
 

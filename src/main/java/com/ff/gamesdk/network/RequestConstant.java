@@ -3,6 +3,7 @@ package com.ff.gamesdk.network;
 import android.content.Context;
 
 import com.ff.gamesdk.config.Config;
+import com.ff.gamesdk.util.EncoderUtil;
 import com.ff.gamesdk.util.ManifestUtil;
 import com.ff.gamesdk.util.StringUtils;
 
@@ -24,6 +25,11 @@ public class RequestConstant {
 	/*****************登陆   请求  接口******************************/
 	public final static String getLoginUrl() {
 		return Config.WEB_DOMAIN + "/v1/ffsdk/login";
+	}
+	
+	/*****************解锁登陆   请求  接口******************************/
+	public final static String getUnlockLoginUrl() {
+		return Config.WEB_DOMAIN + "/v1/ffsdk/unlocklogin";
 	}
 	
 	/*******************注册  接口**********************************/
@@ -492,6 +498,12 @@ public class RequestConstant {
 		// The three arguments fill the g, c and u path segments in that order; swapping appid and
 		// chl still produces a well-formed but different URL.
 		return Config.WEB_DOMAIN + "/web/user/g/"+appid+ "/c/"+chl+"/u/"+platformId;
+	}
+	
+	
+	// 客服 网页
+	public final static String getCustomerUrl(String appid,String chl,String roleName,String serverName,String extInfo) {
+		return Config.WEB_DOMAIN + "/web/customer/g/"+appid+ "/c/"+chl+"?role="+EncoderUtil.encode(roleName)+"&server="+EncoderUtil.encode(serverName)+"&ext="+EncoderUtil.encode(extInfo);
 	}
 	
 	

@@ -7,11 +7,10 @@ import com.ff.gamesdk.util.BroadcastUtil;
 import com.ff.gamesdk.util.LogDebugger;
 import com.ff.gamesdk.util.StringUtils;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.MqttTopic;
 
 public class FFPushCallback implements MqttCallback {
 
@@ -33,18 +32,18 @@ public class FFPushCallback implements MqttCallback {
     }
 
     @Override
-    public void deliveryComplete(MqttDeliveryToken paramMqttDeliveryToken) {
+    public void deliveryComplete(IMqttDeliveryToken paramMqttDeliveryToken) {
     }
 
     @Override
-    public void messageArrived(MqttTopic topic, MqttMessage message) throws MqttException {
+    public void messageArrived(String topic, MqttMessage message) throws MqttException {
         LogDebugger.info(TAG, " messageArrived " + " package " + context.getPackageName());
         if (topic != null && message != null) {
             Intent intent = new Intent(FFPushConfig.PUSH_RECEIVE_MSG);
             intent.putExtra(FFPushConfig.PUSH_TARGET_PACKAGE, context.getPackageName());
-            intent.putExtra(FFPushConfig.PUSH_MSG_TOPIC, "" + topic.getName());
+            intent.putExtra(FFPushConfig.PUSH_MSG_TOPIC, "" + topic);
             if (!StringUtils.isNull(bindTopic)) {
-                if (bindTopic.equals(topic.getName())) {
+                if (bindTopic.equals(topic)) {
                     intent.putExtra(FFPushConfig.PUSH_MSG_NOTIFY_CANCEL, "1");
                 } else {
                     intent.putExtra(FFPushConfig.PUSH_MSG_NOTIFY_CANCEL, "0");
@@ -54,7 +53,7 @@ public class FFPushCallback implements MqttCallback {
             }
             intent.putExtra(FFPushConfig.PUSH_MSG_CONTENT, "" + new String(message.getPayload()));
             BroadcastUtil.sendBroadcast(context, intent);
-            LogDebugger.info(TAG, " messageArrived topic.getName() " + topic.getName() + " msg " + new String(message.getPayload()));
+            LogDebugger.info(TAG, " messageArrived topic " + topic + " msg " + new String(message.getPayload()));
         } else {
             LogDebugger.info(TAG, " messageArrived topic==null || message==null");
         }
