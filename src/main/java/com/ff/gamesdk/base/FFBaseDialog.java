@@ -15,8 +15,6 @@ import com.ff.gamesdk.FFSDK;
 import com.ff.gamesdk.util.LogDebugger;
 
 public class FFBaseDialog extends Dialog {
-	protected String TAG = this.getClass().getSimpleName();
-
 	protected LayoutInflater factory;
 
 	// 主线程Handler,消息统一交给onHandleMessage
@@ -48,7 +46,7 @@ public class FFBaseDialog extends Dialog {
 	}
 
 	protected void onHandleMessage(Message msg) {
-		LogDebugger.info(TAG, "onHandleMessage " + msg.what);
+		LogDebugger.info(getClass().getSimpleName(), "onHandleMessage " + msg.what);
 	}
 
 	public void sendMessage(int what) {
