@@ -218,6 +218,9 @@ public class FFPayResultActivity extends FFBaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (!processingFlag) {// 被拒绝的支付不释放正在进行的支付
+			return;
+		}
 		isPaying = false;
 	}
 

@@ -94,6 +94,7 @@ public class FFBasePayWebActivity extends FFBaseWebActivity {
 
             @Override
             public void callback(Map map) {
+                processingFlag = false;
                 sendMessage(REMOVE_PROGRESS);
                 if (map != null && map.get("code") != null) {
                     String resultCode = (String) map.get("code");
