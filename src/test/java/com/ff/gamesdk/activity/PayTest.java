@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Pay: the pay screen, the three ways through the billing stand-ins, the result screen, the pay web page. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +71,12 @@ public class PayTest {
 
 	static String login() throws Exception {
 		String name = "p" + System.nanoTime();
-		assertEquals("0", TestSupport.result(cb -> FFSDK.ff_register(game(), name, "pw1", cb)).get("code"));
-		assertEquals("0", TestSupport.result(cb -> FFSDK.ff_login(game(), name, "pw1", "1", cb)).get("code"));
+		assertEquals("0", TestSupport.result(cb -> FFSDK.ff_register(app(), name, "pw1", cb)).get("code"));
+		assertEquals("0", TestSupport.result(cb -> FFSDK.ff_login(app(), name, "pw1", "1", cb)).get("code"));
 		return name;
 	}
 
-	static Context game() {
+	static Context app() {
 		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 
@@ -216,6 +217,10 @@ public class PayTest {
 		PayTask.setNextResult("9000", "ok");
 		w.ff_alipay("b1", "Gold", "6", "e");
 		TestSupport.await("rechargeCallback", () -> shadowOf(w.mWebView).getLastLoadedUrl().startsWith("javascript:rechargeCallback('0'"));
+		w.ff_alipay("c1", "Gold", "6", "e");
+		TestSupport.await("unpaid toast", () -> "用户中途取消".equals(ShadowToast.getTextOfLatestToast()));
+		w.ff_alipay("c2", "Gold", "bad", "e");
+		TestSupport.await("error toast", () -> str("ff_string_networkerrorinfo").equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shadowOf(w.mWebView).getLastLoadedUrl().contains("b1"));
 		String[][] bridge = { { "wx", "13" }, { "un", "11" }, { "pay", "0" } };
 		for (String[] b : bridge) {
