@@ -15,22 +15,25 @@ public class AppInterface {
         handlers.put("SendUserInfo", new SendUserInfo());
     }
 
+    private static AppInterface sInstance;
+
     public Activity _activity;
 
     public AppInterface(Activity activity) {
         _activity = activity;
+        sInstance = this;
     }
 
     /**
-     * Lua调用:fun为函数名,返回处理结果,没有处理者或出错时返回""
+     * Lua调用(luaj.callStaticMethod):fun为函数名,返回处理结果,没有处理者或出错时返回""
      */
-    public String callJava(String fun, String arg, String key) {
+    public static String callJava(String fun, String arg, String key) {
         IHandler handler = handlers.get(fun);
         if (handler == null) {
             return "";
         }
         try {
-            String result = handler.handle(this, fun, arg, key);
+            String result = handler.handle(sInstance, fun, arg, key);
             return result == null ? "" : result;
         } catch (Exception e) {
             e.printStackTrace();
