@@ -42,6 +42,9 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeDialogTest {
 	static final byte[] APK = new byte[5000];
+	static {
+		new java.util.Random(7).nextBytes(APK);
+	}
 	final CountDownLatch plateSeen = new CountDownLatch(1);
 	HttpServer http;
 	String base;
