@@ -57,8 +57,8 @@ class DownloadApk implements Runnable {
                     int freq=0;
                     while(read_count != -1){
                         output.write(data, 0, read_count);
-                        read_count = input.read(data);
                         count+=read_count;
+                        read_count = input.read(data);
                         freq++;
                         if(total>0){
                             if(per==0){
