@@ -108,9 +108,7 @@ public class FFSDK {
 				@Override
 				public void run() {
 					try {
-						if(isRegister){
 							RequestUtil.appInstallStat(activity, param);
-						}
 					} catch (Exception e) {
 					}
 				}
@@ -313,7 +311,7 @@ public class FFSDK {
 	 * **/
 	public static boolean isChangeSdkConfig(Context a,String cjson){
 		String oldJson = SPUtil.getSP(a, "ff_sdk_configs_json", "");
-		return oldJson.equals(cjson);
+		return !oldJson.equals(cjson);
 	}
 	/**
 	 * 保存SdkConfig
