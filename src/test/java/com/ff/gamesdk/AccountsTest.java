@@ -74,6 +74,8 @@ public class AccountsTest {
 	@Test
 	public void registerGameSetsUpAndPostsInstallStat() throws Exception {
 		SPUtil.setSP(activity, "KEY_ACTIVATED", false);
+		Config.FILE_PUSH_ID.delete();
+		Config.FILE_PUSH_TOPICS.delete();
 		FFAccountModel stored = new FFAccountModel();
 		stored.setUserid("7");
 		stored.setAccount("kept");
