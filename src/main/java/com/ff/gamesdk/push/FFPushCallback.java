@@ -26,7 +26,7 @@ public class FFPushCallback implements MqttCallback {
     public void connectionLost(Throwable cause) {
         LogDebugger.info(TAG, "connectionLost " + cause.getMessage()
                 + " isStop " + FFPushService.isStop);
-        Intent intent = new Intent(FFPushConfig.PUSH_ACTION_START);
+        Intent intent = new Intent(FFPushConfig.PUSH_ACTION_QUICK_RESTART);
         intent.putExtra(FFPushConfig.PUSH_TARGET_PACKAGE, context.getPackageName());
         BroadcastUtil.sendBroadcastDelayed(context, intent, 2000);
     }
