@@ -90,11 +90,6 @@ public class PushTest {
 
 	@After
 	public void tearDown() throws Exception {
-		for (MqttClient p : peers) {
-			if (p.isConnected()) {
-				p.disconnect();
-			}
-		}
 		if (sc != null) {
 			sc.destroy();
 			// late replies of this test's requests are handled (and cleared) before the next test
@@ -104,6 +99,13 @@ public class PushTest {
 				Thread.sleep(20);
 			}
 			sc.get().clear();
+		}
+		for (MqttClient p : peers) {
+			try {
+				p.disconnectForcibly(0, 1000);
+			} catch (Exception e) {
+				// already gone (kicked by the service)
+			}
 		}
 	}
 
