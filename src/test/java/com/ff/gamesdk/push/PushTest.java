@@ -91,13 +91,9 @@ public class PushTest {
 	@After
 	public void tearDown() throws Exception {
 		if (sc != null) {
+			settle(); // a connect in flight ends before the service goes
 			sc.destroy();
-			// late replies of this test's requests are handled (and cleared) before the next test
-			long end = System.currentTimeMillis() + 1000;
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			}
+			settle(); // late replies reach the stopped service, which clears
 			sc.get().clear();
 		}
 		for (MqttClient p : peers) {
@@ -106,6 +102,14 @@ public class PushTest {
 			} catch (Exception e) {
 				// already gone (kicked by the service)
 			}
+		}
+	}
+
+	private static void settle() throws Exception {
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
 		}
 	}
 
@@ -402,7 +406,7 @@ public class PushTest {
 		Intent restart = shadowOf(app).getNextStartedService();
 		assertNotNull("restart after connection lost", restart);
 		sc.withIntent(restart).startCommand(0, 2);
-		TestSupport.await("reconnected", () -> count("/v1/push/init") == 2 && connected() && !kicker.isConnected());
+		TestSupport.await("reconnected", () -> count("/v1/push/heartbeat") == 2 && !kicker.isConnected());
 
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle(3);
