@@ -61,16 +61,6 @@ public class AccountsTest {
 		return name;
 	}
 
-	private int count(String path) {
-		int n = 0;
-		synchronized (server.received) {
-			for (String[] r : server.received) {
-				n += r[0].equals(path) ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
 	@Test
 	public void registerGameSetsUpAndPostsInstallStat() throws Exception {
 		SPUtil.setSP(activity, "KEY_ACTIVATED", false);
@@ -95,7 +85,7 @@ public class AccountsTest {
 		TestSupport.await("install stat", () -> SPUtil.getSP(activity, "KEY_ACTIVATED", false));
 		assertEquals("type=0", server.lastBody("/v1/track/active"));
 		FFSDK.ff_registerGame(activity, "123", FFSDK.SCREEN_LANDSCAPE, null);
-		TestSupport.await("second install stat", () -> count("/v1/track/active") == 2);
+		TestSupport.await("second install stat", () -> server.count("/v1/track/active") == 2);
 		assertEquals("type=1", server.lastBody("/v1/track/active"));
 	}
 
@@ -223,7 +213,7 @@ public class AccountsTest {
 		TestSupport.await("area bind", () -> "area=s2".equals(server.lastBody("/v1/api/areabind")));
 		FFSDK.ff_setGameArea(activity, "s3");
 		TestSupport.await("area bind", () -> "area=s3".equals(server.lastBody("/v1/api/areabind")));
-		assertEquals(2, count("/v1/api/areabind"));
+		assertEquals(2, server.count("/v1/api/areabind"));
 
 		String withAll = FFSDK.ff_makePayStr("o1", "宝石", "6", "e x", "13", "c1", "n", "g1", true);
 		assertTrue(withAll.endsWith("&area=s3&sdk_gid=" + SDKConfig.SDK_ID));

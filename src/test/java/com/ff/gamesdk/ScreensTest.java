@@ -90,16 +90,6 @@ public class ScreensTest {
 		return null;
 	}
 
-	int sent(String path) {
-		int n = 0;
-		synchronized (server.received) {
-			for (String[] r : server.received) {
-				n += r[0].equals(path) ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
 	@Test
 	public void loginScreenLogsInAndCloses() throws Exception {
 		String name = newAccount();
@@ -109,12 +99,12 @@ public class ScreensTest {
 			got.putAll(map);
 		});
 		FFActivity s = next(game, FFActivity.class);
-		int logins = sent("/v1/ffsdk/login");
+		int logins = server.count("/v1/ffsdk/login");
 		enter(s, "", "pw1");
 		TestSupport.await("toast", () -> "账号不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		enter(s, name, "");
 		TestSupport.await("toast", () -> "密码不能为空".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(logins, sent("/v1/ffsdk/login"));
+		assertEquals(logins, server.count("/v1/ffsdk/login"));
 		TextView msg = (TextView) find(s, "ff_txt_login_msg");
 		enter(s, name, "wrong");
 		TestSupport.await("the server's message", () -> "账号或密码错误".equals(msg.getText().toString()));

@@ -1,12 +1,10 @@
 package com.ff.gamesdk.util;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -85,7 +83,9 @@ public class ToastUtil {
 					@Override
 					public void onClick(View v) {
 						toast.cancel();
-						openUrl(app, url);
+						if (!StringUtils.isNull(url)) {
+							StringUtils.openURL(app, url);
+						}
 					}
 				});
 				toast.setView(view);
@@ -144,19 +144,6 @@ public class ToastUtil {
 		}
 		root.addView(texts);
 		return root;
-	}
-
-	private static void openUrl(Context context, String url) {
-		if (StringUtils.isNull(url)) {
-			return;
-		}
-		try {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	private static int dp(Context context, int value) {
