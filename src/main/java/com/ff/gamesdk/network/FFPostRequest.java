@@ -1,9 +1,9 @@
 package com.ff.gamesdk.network;
 
 import com.ff.gamesdk.config.Config;
+import com.ff.gamesdk.util.FileUtil;
 import com.ff.gamesdk.util.LogDebugger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -78,13 +78,7 @@ public class FFPostRequest implements Runnable {
 			}
 			InputStream in = conn.getInputStream();
 			try {
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] b = new byte[4096];
-				int n;
-				while ((n = in.read(b)) != -1) {
-					buf.write(b, 0, n);
-				}
-				return new String(buf.toByteArray(), "UTF-8");
+				return FileUtil.readStream(in);
 			} finally {
 				in.close();
 			}

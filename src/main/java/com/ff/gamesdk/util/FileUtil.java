@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 public class FileUtil {
@@ -19,13 +21,7 @@ public class FileUtil {
 		FileInputStream in = null;
 		try {
 			in = new FileInputStream(file);
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) != -1) {
-				buf.write(b, 0, n);
-			}
-			return new String(buf.toByteArray(), "UTF-8");
+			return readStream(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -37,6 +33,19 @@ public class FileUtil {
 				}
 			}
 		}
+	}
+
+	/**
+	 * 读完输入流，按 UTF-8 转成文本
+	 */
+	public static String readStream(InputStream in) throws IOException {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		int n;
+		while ((n = in.read(b)) != -1) {
+			buf.write(b, 0, n);
+		}
+		return new String(buf.toByteArray(), "UTF-8");
 	}
 
 	/**

@@ -63,7 +63,6 @@ public class PushTest {
 	private SdkServer server;
 	private String pkg;
 	private String broker;
-	private int mark;
 	private ServiceController<FFPushService> sc;
 	private final List<MqttClient> peers = new ArrayList<MqttClient>();
 
@@ -71,7 +70,7 @@ public class PushTest {
 	public void setUp() throws Exception {
 		server = TestSupport.reset();
 		broker = "tcp://127.0.0.1:" + TestSupport.broker();
-		mark = server.received.size();
+		server.received.clear();
 		app = RuntimeEnvironment.getApplication();
 		pkg = app.getPackageName();
 		Config.setAPPID(app, "100");
@@ -113,16 +112,6 @@ public class PushTest {
 		}
 	}
 
-	private int count(String path) {
-		int n = 0;
-		synchronized (server.received) {
-			for (String[] r : server.received.subList(mark, server.received.size())) {
-				n += r[0].equals(path) ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
 	private void idle(long seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
@@ -151,7 +140,7 @@ public class PushTest {
 	/** Starts the service as PUSH_START does and waits until it is connected and has beaten. */
 	private FFPushService startService(Intent start) throws Exception {
 		sc = Robolectric.buildService(FFPushService.class, start).create().startCommand(0, 1);
-		TestSupport.await("connected and beat", () -> connected() && count("/v1/push/heartbeat") > 0);
+		TestSupport.await("connected and beat", () -> connected() && server.count("/v1/push/heartbeat") > 0);
 		return sc.get();
 	}
 
@@ -241,7 +230,7 @@ public class PushTest {
 		assertEquals(FFPushConfig.PUSH_BIND_ACTION, start.getAction());
 
 		startService(start);
-		assertEquals(1, count("/v1/push/init"));
+		assertEquals(1, server.count("/v1/push/init"));
 		assertEquals(pushId, FFPushService.clientId);
 		assertEquals(60000, FFPushService.CHECK_BEAT_TIME);
 		assertTrue(server.lastBody("/v1/push/heartbeat").contains("game\\/100"));
@@ -314,11 +303,11 @@ public class PushTest {
 			}
 		}
 		web.contentIntent.send();
-		TestSupport.await("feedback", () -> count("/v1/push/feedback") == 1);
+		TestSupport.await("feedback", () -> server.count("/v1/push/feedback") == 1);
 		assertEquals("tid=t1&type=1", server.lastBody("/v1/push/feedback"));
 		assertEquals("http://127.0.0.1/news", shadowOf(app).getNextStartedActivity().getDataString());
 		launch.contentIntent.send();
-		TestSupport.await("feedback", () -> count("/v1/push/feedback") == 2);
+		TestSupport.await("feedback", () -> server.count("/v1/push/feedback") == 2);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.ff.gamesdk.activity.FFDemoActivity1", started.getComponent().getClassName());
 
@@ -406,14 +395,14 @@ public class PushTest {
 		Intent restart = shadowOf(app).getNextStartedService();
 		assertNotNull("restart after connection lost", restart);
 		sc.withIntent(restart).startCommand(0, 2);
-		TestSupport.await("reconnected", () -> count("/v1/push/heartbeat") == 2 && !kicker.isConnected());
+		TestSupport.await("reconnected", () -> server.count("/v1/push/heartbeat") == 2 && !kicker.isConnected());
 
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle(3);
 		restart = shadowOf(app).getNextStartedService();
 		assertNotNull("restart after network change", restart);
 		sc.withIntent(restart).startCommand(0, 3);
-		TestSupport.await("reconnected", () -> count("/v1/push/init") == 3 && connected());
+		TestSupport.await("reconnected", () -> server.count("/v1/push/init") == 3 && connected());
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle(24);
