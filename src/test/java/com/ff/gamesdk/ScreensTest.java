@@ -156,7 +156,11 @@ public class ScreensTest {
 		assertTrue(quit.get());
 		assertFalse(d.isShowing());
 
-		FFOutDialog.hasShowDialog = false;
+		FFSDK.ff_outView(game, null);
+		d = (FFOutDialog) ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		d.onBackPressed();
+		assertFalse(d.isShowing());
 		FFSDK.ff_outView(game, null);
 		d = (FFOutDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());

@@ -190,6 +190,9 @@ public class FFOutDialog extends FFBaseDialog {
 
 	@Override
 	public void dismiss() {
+		if (isShowing()) {
+			hasShowDialog = false;
+		}
 		super.dismiss();
 	}
 	
@@ -225,8 +228,8 @@ public class FFOutDialog extends FFBaseDialog {
 	@Override
 	public void show() {
 		LogDebugger.println(TAG+" hasShowDialog="+hasShowDialog);
-		// hasShowDialog is static and cleared only in doClose; while it is set, show() dismisses
-		// instead of showing.
+		// hasShowDialog is static and cleared when the shown dialog goes away (dismiss); while it
+		// is set, show() dismisses instead of showing.
 		if (!hasShowDialog) {
 			hasShowDialog=true;
 			

@@ -70,6 +70,9 @@ public class FFUpgradeDialog extends FFBaseDialog{
 	
 	@Override
 	public void dismiss() {
+		if(isShowing()){
+			hasShowDialog=false;
+		}
 		super.dismiss();
 	}
 	

@@ -188,7 +188,7 @@ public class FFPushGameReceiver extends BroadcastReceiver {
 		data.putExtra("PUSH_EXTRA_MESSAGE", model);
 
 		PendingIntent contentIntent = PendingIntent.getBroadcast(context, nid,
-				data, 0);
+				data, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, model.getTit() + " (" + count
 				+ "条)", model.getMsg(), contentIntent);
 		notification.number = count;

@@ -67,7 +67,6 @@ public class UpgradeDialogTest {
 		});
 		http.start();
 		base = "http://127.0.0.1:" + http.getAddress().getPort();
-		FFUpgradeDialog.hasShowDialog = false;
 		act = Robolectric.buildActivity(Activity.class).setup().get();
 		dialog = new FFUpgradeDialog(act, ResourceUtil.getStyleId(act, "FFDialogStyle"), base + "/up.html", "2.0");
 		dialog.show();
@@ -76,6 +75,7 @@ public class UpgradeDialogTest {
 
 	@After
 	public void tearDown() {
+		dialog.dismiss();
 		http.stop(0);
 	}
 
@@ -158,6 +158,9 @@ public class UpgradeDialogTest {
 		web.setCanGoBack(false);
 		dialog.ff_goBack();
 		TestSupport.await("closed", () -> !dialog.isShowing());
+		dialog = new FFUpgradeDialog(act, ResourceUtil.getStyleId(act, "FFDialogStyle"), base + "/up2.html", "2.1");
+		dialog.show();
+		assertTrue(dialog.isShowing());
 	}
 
 	@Test

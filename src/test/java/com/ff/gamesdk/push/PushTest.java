@@ -291,8 +291,10 @@ public class PushTest {
 
 	@Test
 	public void tappingNotificationPostsFeedbackAndOpensUrlOrLauncherClearingResetsCount() throws Exception {
-		app.sendBroadcast(arrived(msg(pkg, "", "1", "1", "Web", "http://127.0.0.1/news")));
+		app.sendBroadcast(arrived(msg(pkg, "", "1", "1", "Web", "http://127.0.0.1/old")));
+		app.sendBroadcast(arrived(new JSONObject(msg(pkg, "", "1", "1", "Web", "http://127.0.0.1/news")).put("tid", "t1b").toString()));
 		app.sendBroadcast(arrived(msg(pkg, "", "2", "1", "App", "")));
+		awaitTitle("Web (2条)");
 		awaitTitle("App (1条)");
 		Notification web = null, launch = null;
 		for (Notification n : notifications()) {
@@ -304,7 +306,7 @@ public class PushTest {
 		}
 		web.contentIntent.send();
 		TestSupport.await("feedback", () -> server.count("/v1/push/feedback") == 1);
-		assertEquals("tid=t1&type=1", server.lastBody("/v1/push/feedback"));
+		assertEquals("tid=t1b&type=1", server.lastBody("/v1/push/feedback"));
 		assertEquals("http://127.0.0.1/news", shadowOf(app).getNextStartedActivity().getDataString());
 		launch.contentIntent.send();
 		TestSupport.await("feedback", () -> server.count("/v1/push/feedback") == 2);
