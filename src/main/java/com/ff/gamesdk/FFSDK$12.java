@@ -6,6 +6,7 @@ import com.ff.gamesdk.network.FFPostRequest;
 import com.ff.gamesdk.network.FFRequestExecutor;
 import com.ff.gamesdk.network.RequestConstant;
 import com.ff.gamesdk.util.DESUtil;
+import com.ff.gamesdk.util.EncoderUtil;
 
 import java.util.Map;
 
@@ -23,7 +24,7 @@ class FFSDK$12 implements FF_RequestCallback {
 	@Override
 	public void callback(Map map) {
 		if(map != null && map.get("code") !=null && "0".equals(map.get("code"))){
-			String content = "account=" + this.account + "&passwd=" + this.password;
+			String content = "account=" + EncoderUtil.encode(this.account) + "&passwd=" + EncoderUtil.encode(this.password);
 			String contentEn = null;
 			try {
 				contentEn = DESUtil.des3encrypt(content, Config.RANDOM_KEY);

@@ -165,7 +165,7 @@ public class FFSDK {
 			@Override
 			public void callback(Map map) {
 				if(map != null && map.get("code") !=null && "0".equals(map.get("code"))){
-					String content = "digital=" + FFSDK.getFullUri(digital, null) + "&device=" + FFSDK.getFullUri(imei, null) + "&autokey=" + FFSDK.getFullUri(autokey, null);
+					String content = "digital=" + FFSDK.getFullUri(EncoderUtil.encode(digital), null) + "&device=" + FFSDK.getFullUri(EncoderUtil.encode(imei), null) + "&autokey=" + FFSDK.getFullUri(EncoderUtil.encode(autokey), null);
 					String contentEn = null;
 					try {
 						contentEn = DESUtil.des3encrypt(content, Config.RANDOM_KEY);
@@ -199,6 +199,8 @@ public class FFSDK {
 										callback.callback(map);
 										return;
 									} catch (Exception e) {
+										ff_dataMap.put("code", "-1");
+										ff_dataMap.put("message", "" + e.getMessage());
 									}
 								}
 							}
@@ -228,7 +230,7 @@ public class FFSDK {
 			@Override
 			public void callback(Map map) {
 				if(map != null && map.get("code") !=null && "0".equals(map.get("code"))){
-					String content = "account=" + FFSDK.getFullUri(account, null) + "&passwd=" + FFSDK.getFullUri(password, null);
+					String content = "account=" + FFSDK.getFullUri(EncoderUtil.encode(account), null) + "&passwd=" + FFSDK.getFullUri(EncoderUtil.encode(password), null);
 					String contentEn = null;
 					try {
 						contentEn = DESUtil.des3encrypt(content, Config.RANDOM_KEY);
@@ -261,6 +263,8 @@ public class FFSDK {
 										callback.callback(map);
 										return;
 									} catch (Exception e) {
+										ff_dataMap.put("code", "-1");
+										ff_dataMap.put("message", "" + e.getMessage());
 									}
 								}
 							}
@@ -656,6 +660,8 @@ public class FFSDK {
 										callback.callback(map);
 										return;
 									} catch (Exception e) {
+										ff_dataMap.put("code", "-1");
+										ff_dataMap.put("message", "" + e.getMessage());
 									}
 								}
 							}
@@ -698,7 +704,7 @@ public class FFSDK {
 			payStr = "gdata=" + json.toString();
 			String area = ff_getGameArea();
 			if (!StringUtils.isNull(area)) {
-				payStr += "&area=" + area;
+				payStr += "&area=" + EncoderUtil.encode(area);
 			}
 			if (withSdkId) {
 				payStr += "&sdk_gid=" + SDKConfig.SDK_ID;

@@ -116,18 +116,21 @@ public class AccountsTest {
 
 	@Test
 	public void registerThenLoginBothWaysStoresAccount() throws Exception {
-		String name = newLogin();
+		String name = "u" + System.nanoTime();
+		String pass = "p&w=1+";
+		assertEquals("0", TestSupport.result(cb -> FFSDK.ff_register(activity, name, pass, cb)).get("code"));
+		assertEquals("0", login(name, pass, "1").get("code"));
 		assertEquals(name, FFSDK.getAccount(activity).getAccount());
 		assertTrue(FFSDK.isLogined());
 		FFSDK.setAccount(activity, null);
-		Map unlocked = login(name, "pw1", "0");
+		Map unlocked = login(name, pass, "0");
 		assertEquals("0", unlocked.get("code"));
-		assertEquals("account=" + name + "&passwd=pw1", server.lastBody("/v1/ffsdk/unlocklogin"));
+		assertEquals("account=" + name + "&passwd=p%26w%3D1%2B", server.lastBody("/v1/ffsdk/unlocklogin"));
 		assertEquals(JsonUtils.getValue((String) unlocked.get("data"), "userid"), FFSDK.getAccount(activity).getUserid());
 		assertTrue(FFSDK.isLogined());
 
 		FFSDK.setAccount(activity, null);
-		Map bad = login(name, "wrong", "1");
+		Map bad = login(name, "p", "1");
 		assertEquals("1", bad.get("code"));
 		assertEquals("账号或密码错误", bad.get("message"));
 		assertFalse(FFSDK.isLogined());

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Alipay billing SDK's PayTask, not the real SDK: it takes no money and
  * answers unpaid (resultStatus 6001, cancelled) unless a test sets another answer with
- * setNextResult. An empty order answers resultStatus 4000 (order error).
+ * setNextResult; an empty status set there answers nothing at all. An empty order answers
+ * resultStatus 4000 (order error).
  */
 package com.alipay.sdk.app;
 
@@ -37,6 +38,9 @@ public class PayTask {
 				memo = nextMemo;
 				nextStatus = null;
 				nextMemo = null;
+			}
+			if ("".equals(status)) {
+				return "";
 			}
 			if (status == null) {
 				status = "6001";

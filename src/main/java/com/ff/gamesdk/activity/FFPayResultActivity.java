@@ -94,7 +94,8 @@ public class FFPayResultActivity extends FFBaseActivity {
 					LogDebugger.info("doPay", "result " + result);
 
 					if (StringUtils.isNull(result)) {
-						sendMessage(MSG_GET_MSG_S);
+						sendMessage(MSG_GET_MSG_F);
+						isPaying = false;
 						return;
 					}
 

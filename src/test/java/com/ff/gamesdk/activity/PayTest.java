@@ -158,6 +158,12 @@ public class PayTest {
 		assertEquals("S", heard[0]);
 		assertEquals("0", heard[1]);
 		assertEquals("a2", new JSONObject(heard[3]).getString("orderId"));
+
+		heard = null;
+		PayTask.setNextResult("", null);
+		FFSDK.ff_payByAli(game, "a3", "Gold", "6", "e3", CB);
+		assertEquals(str("ff_string_pay_f"), payToEnd(next(game, FFPayResultActivity.class)));
+		assertEquals("an empty answer fails, not pays again", str("ff_string_networkerrorinfo"), heard[2]);
 	}
 
 	@Test
