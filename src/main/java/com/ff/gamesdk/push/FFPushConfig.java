@@ -368,7 +368,7 @@ public class FFPushConfig {
         if (appID == null || suffix == null) {
             return "";
         }
-        return TOPIC_USER_START + Config.getAPPID(null) + "/" + suffix;
+        return TOPIC_USER_START + appID + "/" + suffix;
     }
 
     /**

@@ -19,6 +19,8 @@ import com.ff.gamesdk.util.FileUtil;
 import com.ff.gamesdk.util.LogDebugger;
 import com.ff.gamesdk.util.StringUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -129,6 +131,7 @@ public class FFPushService extends Service {
 
     MqttClient mqttClient;
     FFPushCallback mGSPushCallback;
+    final List<PushMsgModel> waitChatMsgs = new ArrayList<PushMsgModel>();// 连接后再发的聊天消息
     protected final void sendMessage(int id) {
         mHandler.sendMessage(mHandler.obtainMessage(id));
     }
@@ -144,7 +147,11 @@ public class FFPushService extends Service {
     final void sendChatMsg(PushMsgModel info) {
         if (info != null) {
             if (mqttClient == null || !mqttClient.isConnected()) {
+                synchronized (waitChatMsgs) {
+                    waitChatMsgs.add(info);
+                }
                 doConnect();
+                return;
             }
             try {
                 String id = info.getToid();
@@ -282,6 +289,8 @@ public class FFPushService extends Service {
                         } else {
                             sendMessage(MSG_CONNECT_SERVICE);
                         }
+                    } else {
+                        sendMessage(MSG_RESTART_CONNECT);
                     }
                 }
             };
@@ -313,6 +322,13 @@ public class FFPushService extends Service {
                             if (mqttClient == null || !(StringUtils.isNull(SERVICE_URL)) && !(StringUtils.isNull(SERVICE_PORT))) {
                                 LogDebugger.info("doConnectService", "tcp://" + SERVICE_URL + ":"
                                         + SERVICE_PORT);
+                                if (mqttClient != null) {
+                                    try {
+                                        mqttClient.close();
+                                    } catch (MqttException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 mqttClient = new MqttClient("tcp://"
                                         + SERVICE_URL + ":"
                                         + SERVICE_PORT, clientId, new MemoryPersistence());
@@ -335,6 +351,14 @@ public class FFPushService extends Service {
                                 }
                                 allTopics = topics;
                                 sendCheckBeat();
+                            }
+                        }
+                        if (mqttClient != null && mqttClient.isConnected()) {
+                            synchronized (waitChatMsgs) {
+                                for (PushMsgModel info : waitChatMsgs.toArray(new PushMsgModel[0])) {
+                                    waitChatMsgs.remove(info);
+                                    sendChatMsg(info);
+                                }
                             }
                         }
                     } catch (MqttException e) {

@@ -360,11 +360,11 @@ public class PushTest {
 		FFPushService s = running();
 		MqttClient sub = peer("sub" + System.nanoTime());
 		final LinkedBlockingQueue<String> got = new LinkedBlockingQueue<String>();
-		sub.subscribe("user/100/u9", 1, (t, m) -> got.add(t + " " + new String(m.getPayload(), "UTF-8")));
+		sub.subscribe("user/200/u9", 1, (t, m) -> got.add(t + " " + new String(m.getPayload(), "UTF-8")));
 		Messenger messenger = new Messenger(s.onBind(new Intent(FFPushConfig.PUSH_BIND_ACTION)));
 
 		PushMsgModel chat = new PushMsgModel();
-		chat.setPname("100");
+		chat.setPname("200");
 		chat.setToid("u9");
 		chat.setFromid("me");
 		chat.setC("hello \"you\"");
@@ -375,7 +375,13 @@ public class PushTest {
 		m.setData(b);
 		messenger.send(m);
 		idle(0);
-		assertEquals("user/100/u9 " + FFPushConfig.getSendChatMsg(chat), got.poll(10, TimeUnit.SECONDS));
+		assertEquals("user/200/u9 " + FFPushConfig.getSendChatMsg(chat), got.poll(10, TimeUnit.SECONDS));
+		s.clear();
+		m = Message.obtain(null, FFPushService.MSG_SEND_CHAT_MSG);
+		m.setData(b);
+		messenger.send(m);
+		TestSupport.await("chat sent once connected again", () -> !got.isEmpty());
+		assertEquals("user/200/u9 " + FFPushConfig.getSendChatMsg(chat), got.poll());
 
 		m = Message.obtain(null, FFPushService.MSG_BIND_TOPIC);
 		m.setData(b);
