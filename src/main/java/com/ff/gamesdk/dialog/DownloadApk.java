@@ -39,8 +39,8 @@ class DownloadApk implements Runnable {
         	File tmpFile =new File(file.getAbsolutePath() + ".tmp");
             InputStream input = null;
             BufferedOutputStream output = null;
+            DefaultHttpClient httpclient = new DefaultHttpClient();
             try{
-                DefaultHttpClient httpclient = new DefaultHttpClient();
                 HttpResponse response = httpclient.execute(new HttpGet(url));
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                     tmpFile.createNewFile();
@@ -108,6 +108,7 @@ class DownloadApk implements Runnable {
 						e.printStackTrace();
 					}
                 }
+                httpclient.getConnectionManager().shutdown();
             }
         }
         return result;

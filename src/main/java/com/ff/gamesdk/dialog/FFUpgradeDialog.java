@@ -338,7 +338,7 @@ public class FFUpgradeDialog extends FFBaseDialog{
 			try {
               super.show();
             } catch (Exception e){
-             
+              hasShowDialog=false;
             }
 		}else{
 			dismiss();
