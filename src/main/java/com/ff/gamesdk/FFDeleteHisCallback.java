@@ -9,11 +9,11 @@ import com.ff.gamesdk.util.DESUtil;
 
 import java.util.Map;
 
-class FFSDK$15 implements FF_RequestCallback {
+class FFDeleteHisCallback implements FF_RequestCallback {
 	private final String digital;
 	private final FF_RequestCallback callback;
 
-	FFSDK$15(String digital, FF_RequestCallback callback) {
+	FFDeleteHisCallback(String digital, FF_RequestCallback callback) {
 		this.digital = digital;
 		this.callback = callback;
 	}

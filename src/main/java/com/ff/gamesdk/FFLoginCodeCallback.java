@@ -12,13 +12,13 @@ import com.ff.gamesdk.util.StringUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-class FFSDK$14 implements FF_RequestCallback {
+class FFLoginCodeCallback implements FF_RequestCallback {
 	private final String phone;
 	private final String vcode;
 	private final String imei;
 	private final FF_RequestCallback callback;
 
-	FFSDK$14(String phone, String vcode, String imei, FF_RequestCallback callback) {
+	FFLoginCodeCallback(String phone, String vcode, String imei, FF_RequestCallback callback) {
 		this.phone = phone;
 		this.vcode = vcode;
 		this.imei = imei;

@@ -10,12 +10,12 @@ import com.ff.gamesdk.util.EncoderUtil;
 
 import java.util.Map;
 
-class FFSDK$12 implements FF_RequestCallback {
+class FFRegisterCallback implements FF_RequestCallback {
 	private final String account;
 	private final String password;
 	private final FF_RequestCallback callback;
 
-	FFSDK$12(String account, String password, FF_RequestCallback callback) {
+	FFRegisterCallback(String account, String password, FF_RequestCallback callback) {
 		this.account = account;
 		this.password = password;
 		this.callback = callback;

@@ -287,7 +287,7 @@ public class FFSDK {
 	public static void ff_sendSms(Context activity, final FF_RequestCallback callback, final String phone){
 		if( activity == null  )
 			throw new IllegalArgumentException("Parameter is null.");
-		my_handshake(activity, new FFSDK$13(phone, callback));
+		my_handshake(activity, new FFSendSmsCallback(phone, callback));
 	}
 	/**
 	 * 验证码登录
@@ -298,7 +298,7 @@ public class FFSDK {
 		if(activity == null || callback == null )
 			throw new IllegalArgumentException("Parameter is null.");
 		final String imei = IMEIUtil.getDeviceIdAndroidId(activity);
-		my_handshake(activity, new FFSDK$14(phone, vcode, imei, callback));
+		my_handshake(activity, new FFLoginCodeCallback(phone, vcode, imei, callback));
 	}
 	/**
 	 * 注册
@@ -308,7 +308,7 @@ public class FFSDK {
 	public static void ff_register(final Context activity,final String account ,final String password,final FF_RequestCallback callback){
 		if(activity == null || callback == null )
 			throw new IllegalArgumentException("Parameter is null.");
-		my_handshake(activity, new FFSDK$12(account, password, callback));
+		my_handshake(activity, new FFRegisterCallback(account, password, callback));
 	}
 	/**
 	 * 是否修改SdkConfig
@@ -337,7 +337,7 @@ public class FFSDK {
 	public static void ff_deleteHis(final Context activity ,final String digital, final FF_RequestCallback callback){
 		if(activity == null || callback == null )
 			throw new IllegalArgumentException("Parameter is null.");
-		my_handshake(activity, new FFSDK$15(digital, callback));
+		my_handshake(activity, new FFDeleteHisCallback(digital, callback));
 	}
 	/**
 	 * 试玩

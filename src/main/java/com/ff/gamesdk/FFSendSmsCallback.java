@@ -10,11 +10,11 @@ import com.ff.gamesdk.util.EncoderUtil;
 
 import java.util.Map;
 
-class FFSDK$13 implements FF_RequestCallback {
+class FFSendSmsCallback implements FF_RequestCallback {
 	private final String phone;
 	private final FF_RequestCallback callback;
 
-	FFSDK$13(String phone, FF_RequestCallback callback) {
+	FFSendSmsCallback(String phone, FF_RequestCallback callback) {
 		this.phone = phone;
 		this.callback = callback;
 	}

@@ -229,7 +229,7 @@ public class FFPayResultActivity extends FFBaseActivity {
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_GET_MSG_S: {
-			sendMessage(0);
+			sendMessage(SHOW_PROGRESS);
 			if ("0".equals(ptype)) {
 				doAliPay();
 			} else if ("13".equals(ptype) || "11".equals(ptype)) {
@@ -246,7 +246,7 @@ public class FFPayResultActivity extends FFBaseActivity {
 		}
 			break;
 		case MSG_PAY_SUCCESS: {
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			resultCode = "0";
 			if (ff_txt_pay_result != null) {
 				ff_txt_pay_result.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class FFPayResultActivity extends FFBaseActivity {
 		}
 			break;
 		case MSG_PAY_FAIL: {
-			sendMessage(3);
+			sendMessage(REMOVE_PROGRESS);
 			resultCode = "-1";
 			if (ff_txt_pay_result != null) {
 				ff_txt_pay_result.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class FFPayResultActivity extends FFBaseActivity {
 		} else {
 			url = RequestConstant.getAlipayUrl();
 		}
-		sendMessage(0);
+		sendMessage(SHOW_PROGRESS);
 		FFSDK.ff_getPayMsg(
 				this,
 				url,
@@ -324,7 +324,7 @@ public class FFPayResultActivity extends FFBaseActivity {
 
 					@Override
 					public void callback(Map map) {
-						sendMessage(3);
+						sendMessage(REMOVE_PROGRESS);
 						if (map != null && map.get("code") != null) {
 							String code = (String) map.get("code");
 							if (!StringUtils.isNull(code) && "0".equals(code)) {

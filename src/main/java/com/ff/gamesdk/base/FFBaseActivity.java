@@ -237,7 +237,7 @@ public class FFBaseActivity extends Activity {
 		if(mResources == null){
 			mResources = getResources();
 		}
-		if (FFSDK.FFScreenOrientation.equals("landscape")) {
+		if (FFSDK.FFScreenOrientation.equals(FFSDK.SCREEN_LANDSCAPE)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);// 横屏
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);// 竖屏
@@ -296,7 +296,7 @@ public class FFBaseActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			doBack();
 			return true;
 		}

@@ -1,6 +1,7 @@
 package com.ff.gamesdk.dialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -53,7 +54,7 @@ public class FFOutDialog extends FFBaseDialog {
 			return;
 		}
 		InputMethodManager imm = (InputMethodManager) act
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if ((imm != null) && (imm.isActive())) {
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		}

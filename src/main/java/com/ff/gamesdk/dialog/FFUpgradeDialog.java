@@ -3,6 +3,7 @@ package com.ff.gamesdk.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -190,7 +191,7 @@ public class FFUpgradeDialog extends FFBaseDialog{
 		setContentView(getLayoutId("ff_dialog_upgrade"));
 		initWH(getContext());
 		mWebView = (WebView) findViewById(getId("ff_upgrade_web"));
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		WebSettings settings = mWebView.getSettings();
 		settings.setSavePassword(false);
 		settings.setSaveFormData(false);		

@@ -2,6 +2,7 @@ package com.ff.gamesdk.network;
 
 import android.content.Context;
 
+import com.ff.gamesdk.SDKConfig;
 import com.ff.gamesdk.config.Config;
 import com.ff.gamesdk.util.EncoderUtil;
 import com.ff.gamesdk.util.ManifestUtil;
@@ -488,10 +489,10 @@ public class RequestConstant {
 	}
 	// 更新 网页
 	public final static String getWebUpdateUrl(Context context,String version) {
-		// The sdk segment is the fixed literal 1.1.3, not read from the build. With app id 100,
+		// The sdk segment is SDKConfig.SDK_VERSION, not read from the build. With app id 100,
 		// market code 7 and version "2.0" this gives WEB_DOMAIN +
 		// "/web/update/g/100/c/7/v/2.0/sdk/1.1.3".
-		return Config.WEB_DOMAIN + "/web/update/g/"+Config.getAPPID(context)+ "/c/"+ManifestUtil.getMarketCode()+"/v/"+version + "/sdk/1.1.3";
+		return Config.WEB_DOMAIN + "/web/update/g/"+Config.getAPPID(context)+ "/c/"+ManifestUtil.getMarketCode()+"/v/"+version + "/sdk/" + SDKConfig.SDK_VERSION;
 	}
 	// 用户 网页
 	public final static String getUserUrl(String appid,String chl,String platformId) {

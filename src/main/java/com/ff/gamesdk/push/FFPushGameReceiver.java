@@ -32,10 +32,10 @@ public class FFPushGameReceiver extends BroadcastReceiver {
 			return;
 		}
 		LogDebugger.info(Tag, "onReceive" + data.getAction());
-		if ("com.ff.gamesdk.push.intent.action.PUSH_RECEIVE_MSG".equals(data.getAction())) {
-			String topic = data.getStringExtra("ff_push_msg_topic");
+		if (FFPushConfig.PUSH_RECEIVE_MSG.equals(data.getAction())) {
+			String topic = data.getStringExtra(FFPushConfig.PUSH_MSG_TOPIC);
 			String content = data
-					.getStringExtra("ff_push_msg_content");
+					.getStringExtra(FFPushConfig.PUSH_MSG_CONTENT);
 			LogDebugger.info(Tag,
 					"onReceive content "
 							+ (content == null ? "null" : content));
@@ -133,7 +133,7 @@ public class FFPushGameReceiver extends BroadcastReceiver {
 											ToastUtil.showBottomToast(context,
 													model.getTit(),
 													model.getMsg(), drawable,
-													3 * 1000l, url);
+													3 * 1000L, url);
 
 											return;
 										}
@@ -176,16 +176,16 @@ public class FFPushGameReceiver extends BroadcastReceiver {
 				System.currentTimeMillis());
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		Intent deleteIntent = new Intent("com.ff.gamesdk.push.intent.action.PUSH_CLEAR");
-		deleteIntent.putExtra("PUSH_TARGET_PACKAGE",
+		Intent deleteIntent = new Intent(FFPushConfig.PUSH_ACTION_CLEAR);
+		deleteIntent.putExtra(FFPushConfig.PUSH_TARGET_PACKAGE,
 				context.getPackageName());
-		deleteIntent.putExtra("PUSH_EXTRA_MESSAGE", model);
+		deleteIntent.putExtra(FFPushConfig.PUSH_EXTRA_MESSAGE, model);
 		notification.deleteIntent = PendingIntent.getBroadcast(context, nid,
 				deleteIntent, 0);
-		Intent data = new Intent("com.ff.gamesdk.push.intent.action.PUSH_DO_COMMAND");
-		data.putExtra("PUSH_TARGET_PACKAGE",
+		Intent data = new Intent(FFPushConfig.PUSH_ACTION_DO_COMMAND);
+		data.putExtra(FFPushConfig.PUSH_TARGET_PACKAGE,
 				context.getPackageName());
-		data.putExtra("PUSH_EXTRA_MESSAGE", model);
+		data.putExtra(FFPushConfig.PUSH_EXTRA_MESSAGE, model);
 
 		PendingIntent contentIntent = PendingIntent.getBroadcast(context, nid,
 				data, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -28,114 +28,111 @@ public class FFPushReceiver extends BroadcastReceiver {
 							+ context.getPackageName());
 			return;
 		}
-		if ("com.ff.gamesdk.push.intent.action.PUSH_ACTION_PRINT_TOPIC".equals(data.getAction())) {
+		if (FFPushConfig.PUSH_ACTION_PRINT_TOPIC.equals(data.getAction())) {
 			int serviceState = FFPushConfig.checkServiceState(context,
 					FFPushService.class.getName(), context.getPackageName());
-			if (serviceState == 2) {
-				Intent i = new Intent("com.ff.gamesdk.push.intent.action.PUSH_ALARM");
-				i.putExtra("PUSH_TARGET_PACKAGE", context
-						.getPackageName()
-						+ "");
-				i.putExtra("PUSH_ALARM_MSG", 2222);
+			if (serviceState == FFPushConfig.PUSH_SERVICE_MINE) {
+				Intent i = new Intent(FFPushConfig.PUSH_ACTION_ALARM);
+				i.putExtra(FFPushConfig.PUSH_TARGET_PACKAGE, context
+						.getPackageName());
+				i.putExtra(FFPushConfig.PUSH_EXTRA_NAME_ALARM_MSG, FFPushService.MSG_PRINT_STATE);
 				BroadcastUtil.sendBroadcast(context, i);
 			}
 
 		} else if (Intent.ACTION_BOOT_COMPLETED.equals(data.getAction())) {
 			long delayMillis = 3000;
 			delayMillis += new Random(System.currentTimeMillis()).nextInt(20000);
-			Intent intent = new Intent("com.ff.gamesdk.push.intent.action.PUSH_PREPARE");
-			intent.putExtra("PUSH_TARGET_PACKAGE", context
-					.getPackageName()
-					+ "");
+			Intent intent = new Intent(FFPushConfig.PUSH_ACTION_PREPARE);
+			intent.putExtra(FFPushConfig.PUSH_TARGET_PACKAGE, context
+					.getPackageName());
 			BroadcastUtil.sendBroadcastDelayed(context, intent, delayMillis);
-		} else if ("com.ff.gamesdk.push.intent.action.PUSH_ACTION_UPDATE_TOPIC".equals(data.getAction())) {
+		} else if (FFPushConfig.PUSH_ACTION_UPDATE_TOPIC.equals(data.getAction())) {
 			int serviceState = FFPushConfig.checkServiceState(context,
 					FFPushService.class.getName(), context.getPackageName());
-			if (serviceState == 2) {
+			if (serviceState == FFPushConfig.PUSH_SERVICE_MINE) {
 				long delayMillis = 500;
 				delayMillis += new Random(System.currentTimeMillis())
 						.nextInt(1500);
-				Intent i = new Intent("com.ff.gamesdk.push.intent.action.PUSH_ALARM");
-				i.putExtra("PUSH_TARGET_PACKAGE", context
-						.getPackageName()
-						+ "");
-				i.putExtra("PUSH_ALARM_MSG", 993);
+				Intent i = new Intent(FFPushConfig.PUSH_ACTION_ALARM);
+				i.putExtra(FFPushConfig.PUSH_TARGET_PACKAGE, context
+						.getPackageName());
+				i.putExtra(FFPushConfig.PUSH_EXTRA_NAME_ALARM_MSG, FFPushService.MSG_UPDATE_TOPIC);
 				BroadcastUtil.sendBroadcastDelayed(context, i, delayMillis);
 			}
 
 		} else {
 			String target_package = data
-					.getStringExtra("PUSH_TARGET_PACKAGE");
+					.getStringExtra(FFPushConfig.PUSH_TARGET_PACKAGE);
 			LogDebugger.println("PushReceiver " + data.getAction()
 					+ " target_package " + target_package);
 			if (FFPushConfig.isSamePackageName(context, target_package)) {
-				if ("com.ff.gamesdk.push.intent.action.PUSH_PREPARE".equals(data.getAction())) {
+				if (FFPushConfig.PUSH_ACTION_PREPARE.equals(data.getAction())) {
 					long delayMillis = 1000;
 					delayMillis += new Random(System.currentTimeMillis())
 							.nextInt(2000);
-					Intent intent = new Intent("com.ff.gamesdk.push.intent.action.PUSH_START");
-					intent.putExtra("PUSH_TARGET_PACKAGE",
-							context.getPackageName() + "");
+					Intent intent = new Intent(FFPushConfig.PUSH_ACTION_START);
+					intent.putExtra(FFPushConfig.PUSH_TARGET_PACKAGE,
+							context.getPackageName());
 					BroadcastUtil.sendBroadcastDelayed(context, intent,
 							delayMillis);
 					LogDebugger.println("PushReceiver  delayMillis "
 							+ delayMillis);
-				} else if ("com.ff.gamesdk.push.intent.action.PUSH_START".equals(data.getAction())) {
+				} else if (FFPushConfig.PUSH_ACTION_START.equals(data.getAction())) {
 					int serviceState = FFPushConfig.checkServiceState(context,
 							FFPushService.class.getName(),
 							context.getPackageName());
-					if (serviceState == 2 || serviceState == 0) {
+					if (serviceState == FFPushConfig.PUSH_SERVICE_MINE || serviceState == FFPushConfig.PUSH_SERVICE_STOP) {
 						Intent intent = new Intent(
-								"com.ff.gamesdk.push.bind.bindService");
+								FFPushConfig.PUSH_BIND_ACTION);
 						if (!StringUtils.isNull(target_package)) {
 							intent.setPackage(target_package);
 						}
 						context.startService(intent);
 						LogDebugger.println("PushReceiver  serviceState "
 								+ serviceState);
-					} else if (serviceState == 1) {
+					} else if (serviceState == FFPushConfig.PUSH_SERVICE_START) {
 						LogDebugger
 								.println("PushReceiver push service is started!  serviceState "
 										+ serviceState);
 					}
-				} else if ("com.ff.gamesdk.push.intent.action.PUSH_QUICK_RESTART".equals(data
+				} else if (FFPushConfig.PUSH_ACTION_QUICK_RESTART.equals(data
 						.getAction())) {
 					int serviceState = FFPushConfig.checkServiceState(context,
 							FFPushService.class.getName(),
 							context.getPackageName());
-					if (serviceState == 2 || serviceState == 0) {
+					if (serviceState == FFPushConfig.PUSH_SERVICE_MINE || serviceState == FFPushConfig.PUSH_SERVICE_STOP) {
 						FFPushService.actionQuickReStart(context);
 						LogDebugger.println("PushReceiver  serviceState "
 								+ serviceState);
-					} else if (serviceState == 1) {
+					} else if (serviceState == FFPushConfig.PUSH_SERVICE_START) {
 						LogDebugger
 								.println("PushReceiver push service is started!  serviceState "
 										+ serviceState);
 					}
-				} else if ("com.ff.gamesdk.push.intent.action.CHECK_BEAT".equals(data
+				} else if (FFPushConfig.PUSH_ACTION_CHECK_BEAT.equals(data
 						.getAction())) {
 					FFPushService
 							.actionReceiverStart(
 									context,
 									data.getIntExtra(
-											"PUSH_ALARM_MSG", 0));
-				} else if ("com.ff.gamesdk.push.intent.action.PUSH_ALARM".equals(data.getAction())) {
+											FFPushConfig.PUSH_EXTRA_NAME_ALARM_MSG, 0));
+				} else if (FFPushConfig.PUSH_ACTION_ALARM.equals(data.getAction())) {
 					FFPushService
 							.actionReceiverStart(
 									context,
 									data.getIntExtra(
-											"PUSH_ALARM_MSG", 0));
-				} else if ("com.ff.gamesdk.push.intent.action.PUSH_CLEAR".equals(data.getAction())) {
+											FFPushConfig.PUSH_EXTRA_NAME_ALARM_MSG, 0));
+				} else if (FFPushConfig.PUSH_ACTION_CLEAR.equals(data.getAction())) {
 					PushPayloadModel model = (PushPayloadModel) data
-							.getSerializableExtra("PUSH_EXTRA_MESSAGE");
+							.getSerializableExtra(FFPushConfig.PUSH_EXTRA_MESSAGE);
 					if (model != null) {
 						FFPushFileUtil.resetMsgCount(context,
 								model.getSaveKey());
 					}
-				} else if ("com.ff.gamesdk.push.intent.action.PUSH_DO_COMMAND".equals(data
+				} else if (FFPushConfig.PUSH_ACTION_DO_COMMAND.equals(data
 						.getAction())) {
 					PushPayloadModel model = (PushPayloadModel) data
-							.getSerializableExtra("PUSH_EXTRA_MESSAGE");
+							.getSerializableExtra(FFPushConfig.PUSH_EXTRA_MESSAGE);
 					if (model != null) {
 						// 推送消息反馈
 						String urlParams = "tid=" + model.getTid() + "&type="
@@ -148,7 +145,7 @@ public class FFPushReceiver extends BroadcastReceiver {
 						// 处理推送
 						Intent i = null;
 						if (!StringUtils.isNull(model.getUrl())) {
-							i = new Intent("android.intent.action.VIEW",
+							i = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(model.getUrl()));
 						} else {
 							String className = "";
@@ -165,8 +162,8 @@ public class FFPushReceiver extends BroadcastReceiver {
 								i = new Intent();
 								i.setClassName(context.getPackageName(),
 										className);
-								i.setAction("android.intent.action.MAIN");
-								i.addCategory("android.intent.category.LAUNCHER");
+								i.setAction(Intent.ACTION_MAIN);
+								i.addCategory(Intent.CATEGORY_LAUNCHER);
 							}
 						}
 

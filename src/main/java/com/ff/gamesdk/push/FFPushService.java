@@ -187,9 +187,9 @@ public class FFPushService extends Service {
             }
             updateLog("sendCheckBeat  CHECK_BEAT_TIME " + CHECK_BEAT_TIME);
             // reset check beat
-            Intent intent = new Intent("com.ff.gamesdk.push.intent.action.CHECK_BEAT");
-            intent.putExtra("PUSH_TARGET_PACKAGE", "" + getPackageName());
-            intent.putExtra("PUSH_ALARM_MSG", MSG_CHECK_BEAT);
+            Intent intent = new Intent(FFPushConfig.PUSH_ACTION_CHECK_BEAT);
+            intent.putExtra(FFPushConfig.PUSH_TARGET_PACKAGE, "" + getPackageName());
+            intent.putExtra(FFPushConfig.PUSH_EXTRA_NAME_ALARM_MSG, MSG_CHECK_BEAT);
             BroadcastUtil.sendBroadcastDelayed(getBaseContext(), intent, CHECK_BEAT_TIME);
         }
     }
@@ -381,8 +381,8 @@ public class FFPushService extends Service {
             restartTime = 1000 * 60 * 60;
         }
         updateLog("RestartTime " + restartTime);
-        Intent intent = new Intent("com.ff.gamesdk.push.intent.action.PUSH_QUICK_RESTART");
-        intent.putExtra("PUSH_TARGET_PACKAGE", getBaseContext().getPackageName());
+        Intent intent = new Intent(FFPushConfig.PUSH_ACTION_QUICK_RESTART);
+        intent.putExtra(FFPushConfig.PUSH_TARGET_PACKAGE, getBaseContext().getPackageName());
         BroadcastUtil.sendBroadcastDelayed(getBaseContext(), intent, restartTime);
     }
 
