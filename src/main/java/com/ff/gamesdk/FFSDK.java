@@ -184,8 +184,7 @@ public class FFSDK {
 										dataStr = DESUtil.des3decrypt(dataStr, Config.RANDOM_KEY);
 										Map map = new HashMap();
 										FFAccountModel model = new FFAccountModel();
-										String val = JsonUtils.getValue(dataStr, "userid");
-										model.setUserid(val);
+										model.setUserid(JsonUtils.getValue(dataStr, "userid"));
 										model.setAccount(JsonUtils.getValue(dataStr, "account"));
 										model.setAutokey(JsonUtils.getValue(dataStr, "autokey"));
 										model.setDigital(JsonUtils.getValue(dataStr, "digital"));
@@ -558,7 +557,6 @@ public class FFSDK {
     	intent.putExtra("money", gOrderMoney);
     	intent.putExtra("extInfo", gOrderExtra);
     	intent.putExtra("ptype", "11");
-    	RequestConstant.getZYpayUrl();
     	
     	FFPayResultActivity.setPayCallback(payCB);
     	
@@ -649,7 +647,7 @@ public class FFSDK {
 					FFRequestExecutor.doAsync(new FFPostRequest(url, contentEn) {
 						@Override
 						protected void onSuccess(Map ff_dataMap) {
-							if (ff_dataMap != null && ff_dataMap.get("code") != null && "0".equals((String) ff_dataMap.get("code"))) {
+							if (ff_dataMap != null && ff_dataMap.get("code") != null && "0".equals(ff_dataMap.get("code"))) {
 								String dataStr = (String) ff_dataMap.get("data");
 								if (!StringUtils.isNull(dataStr)) {
 									try {
@@ -993,7 +991,7 @@ public class FFSDK {
 		SdkConfigModel m = null;
 		String str = SPUtil.getSP(a, "ff_sdk_configs_json", "");
 		if (!StringUtils.isNull(str)) {
-			m = (SdkConfigModel) JsonUtils.bindData(str, SdkConfigModel.class);
+			m = JsonUtils.bindData(str, SdkConfigModel.class);
 		}
 		return m;
 	}

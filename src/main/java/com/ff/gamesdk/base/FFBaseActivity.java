@@ -75,7 +75,7 @@ public class FFBaseActivity extends Activity {
 		String layoutNameStr = mClassName.toLowerCase(Locale.ENGLISH)
 				.substring(0, lyStrIndex);
 		mLayoutResId = mResources.getIdentifier(
-							"" + layoutNameStr, 
+							layoutNameStr, 
 							"layout", 
 							this.getPackageName());
 		mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

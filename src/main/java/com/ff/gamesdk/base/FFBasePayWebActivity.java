@@ -88,9 +88,8 @@ public class FFBasePayWebActivity extends FFBaseWebActivity {
             uid = FFSDK.getAccount(this).getUserid();
             ugid = FFSDK.getAccount(this).getUser_game_id();
         }
-        boolean isUrlEncode = true;
         FFSDK.ff_getPayMsg(this, url, FFSDK.ff_makePayStr(rechargeOrderId, rechargePName, rechargeMoney, rechargeExt, this.rechargePayType,
-                uid, "", ugid, isUrlEncode), new FF_RequestCallback() {
+                uid, "", ugid, true), new FF_RequestCallback() {
 
             @Override
             public void callback(Map map) {

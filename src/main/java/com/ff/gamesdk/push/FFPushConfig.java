@@ -97,8 +97,7 @@ public class FFPushConfig {
         File file = Config.FILE_PUSH_TOPICS;
         String json = FileUtil.readFile(file.getAbsolutePath());
         LogDebugger.info(TAG, "addPushTopic " + json);
-        @SuppressWarnings("unchecked")
-        ArrayList<PushTopicModel> list = (ArrayList<PushTopicModel>) JsonUtils.bindDataList(json,
+        ArrayList<PushTopicModel> list = JsonUtils.bindDataList(json,
                 PushTopicModel.class);
         if (list == null) {
             list = new ArrayList<PushTopicModel>(1);
@@ -178,8 +177,7 @@ public class FFPushConfig {
         File file = Config.FILE_PUSH_TOPICS;
         String js = FileUtil.readFile(file.getAbsolutePath());
         LogDebugger.info(TAG, "deletePushTopic" + js);
-        @SuppressWarnings("unchecked")
-        ArrayList<PushTopicModel> list = (ArrayList<PushTopicModel>) JsonUtils.bindDataList(js,
+        ArrayList<PushTopicModel> list = JsonUtils.bindDataList(js,
                 PushTopicModel.class);
         if (list == null) {
             list = new ArrayList<PushTopicModel>(1);
@@ -217,8 +215,7 @@ public class FFPushConfig {
         }
         File file = Config.FILE_PUSH_TOPICS;
         String js = FileUtil.readFile(file.getAbsolutePath());
-        @SuppressWarnings("unchecked")
-        ArrayList<PushTopicModel> list = (ArrayList<PushTopicModel>) JsonUtils.bindDataList(js,
+        ArrayList<PushTopicModel> list = JsonUtils.bindDataList(js,
                 PushTopicModel.class);
         if (list != null && list.size() > 0) {
             int len = list.size();
@@ -292,8 +289,7 @@ public class FFPushConfig {
         File file = Config.FILE_PUSH_TOPICS;
         String js = FileUtil.readFile(file.getAbsolutePath());
         LogDebugger.info(TAG, "getPushTopics " + js);
-        @SuppressWarnings("unchecked")
-        ArrayList<PushTopicModel> list = (ArrayList<PushTopicModel>) JsonUtils.bindDataList(js,
+        ArrayList<PushTopicModel> list = JsonUtils.bindDataList(js,
                 PushTopicModel.class);
         if (list == null) {
             list = new ArrayList<PushTopicModel>(1);
@@ -420,9 +416,7 @@ public class FFPushConfig {
                 }
             } else {
                 if (callBack != null) {
-                    if (callBack != null) {
-                        callBack.onNoUpdate(pushid);
-                    }
+                    callBack.onNoUpdate(pushid);
                 }
             }
         }

@@ -42,7 +42,7 @@ public class FFPushGameReceiver extends BroadcastReceiver {
 			if (StringUtils.isNull(topic) || StringUtils.isNull(content)) {
 				LogDebugger.info(Tag, "onReceive topic || content == null");
 			} else {
-				PushPayloadModel model = (PushPayloadModel) JsonUtils.bindData(
+				PushPayloadModel model = JsonUtils.bindData(
 						content, PushPayloadModel.class);
 				if (model != null) {
 					String marketCode = model.getC();

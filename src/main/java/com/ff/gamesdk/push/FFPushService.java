@@ -60,7 +60,7 @@ public class FFPushService extends Service {
                     case MSG_BIND_TOPIC:
                         if (msg.getData() != null) {
                             msg.getData().setClassLoader(PushMsgModel.class.getClassLoader());
-                            PushMsgModel info = (PushMsgModel) msg.getData().getParcelable("data");
+                            PushMsgModel info = msg.getData().getParcelable("data");
                             String fTopic = info.getExt();
                             if (mGSPushCallback != null) {
                                 mGSPushCallback.setBindTopic(fTopic);
@@ -70,7 +70,7 @@ public class FFPushService extends Service {
                     case MSG_SEND_CHAT_MSG:
                         if (msg.getData() != null) {
                             msg.getData().setClassLoader(PushMsgModel.class.getClassLoader());
-                            PushMsgModel info = (PushMsgModel) msg.getData().getParcelable("data");
+                            PushMsgModel info = msg.getData().getParcelable("data");
                             sendChatMsg(info);
                         }
                         break;
