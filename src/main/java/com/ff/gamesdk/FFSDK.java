@@ -68,18 +68,18 @@ public class FFSDK {
 	 * 参数activity ：加载默认画面的Activity
 	 * 参数callback ：回调方法
 	 **/
-	public static void ff_registerGame(Activity activity , String appid,String ScreenOrientation, final FFInitCallback callback){
+	public static void ff_registerGame(Activity activity , String appid,String screenOrientation, final FFInitCallback callback){
 		fullScreen = false;
-		ff_registerGame(activity, appid,  ScreenOrientation, true,callback);
+		ff_registerGame(activity, appid,  screenOrientation, true,callback);
 	}
 	/**
 	 * 注册游戏
 	 * @param :appid is appid
 	 * @param :isfullScreen 是否全屏布局
 	 */
-	public static void ff_registerGame(Activity activity ,String appid,String ScreenOrientation, boolean showWindow, boolean isfullScreen , final FFInitCallback callback){
+	public static void ff_registerGame(Activity activity ,String appid,String screenOrientation, boolean showWindow, boolean isfullScreen , final FFInitCallback callback){
 		fullScreen = isfullScreen;
-		ff_registerGame(activity, appid,  ScreenOrientation, showWindow,callback);
+		ff_registerGame(activity, appid,  screenOrientation, showWindow,callback);
 	}
 	
 	/**注册游戏
@@ -87,7 +87,7 @@ public class FFSDK {
 	 * showWindow：是否弹出加载中窗口
 	 * callback ：回调方法
 	 * **/
-	public static void ff_registerGame(final Activity activity ,String appid,String ScreenOrientation, boolean showWindow,  final FFInitCallback callback){
+	public static void ff_registerGame(final Activity activity ,String appid,String screenOrientation, boolean showWindow,  final FFInitCallback callback){
 		if(activity == null)
 			throw new IllegalArgumentException("Activity is null.");
 		SDKConfig.init(activity);
@@ -97,7 +97,7 @@ public class FFSDK {
 			try {
 				Config.setAPPID(activity, appid);
 				Config.DEVICE_ID = IMEIUtil.getDeviceIdAndroidId(activity);
-				FFScreenOrientation = ScreenOrientation;
+				FFScreenOrientation = screenOrientation;
 				initLayoutWH(activity);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -416,8 +416,8 @@ public class FFSDK {
 	/**
 	 * 设置回调
 	 **/
-	public static void ff_setSwitchAccountCallback(FFCallback callback2){
-		ff_switch_callback = callback2;
+	public static void ff_setSwitchAccountCallback(FFCallback callback){
+		ff_switch_callback = callback;
 	}
 	/**
 	 * 显示web页面
@@ -924,7 +924,7 @@ public class FFSDK {
 	}
 	
 	public static void setMIShow(boolean isShow){
-		LogDebugger.info("setMIHide", "isHide " + isShow + " isLogin " + isLogin);
+		LogDebugger.info("setMIShow", "isShow " + isShow + " isLogin " + isLogin);
 		if(!isShow || isLogin)
 			QTMIViewManager.setNeedShow(isShow);
 	}

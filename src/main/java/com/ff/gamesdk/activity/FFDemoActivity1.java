@@ -70,32 +70,32 @@ public class FFDemoActivity1 extends Activity{
 		});
  		findViewById(ResourceUtil.getId(FFDemoActivity1.this,"ff_btn1")).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mHandler.sendMessage(mHandler.obtainMessage(1000)); 
 			}
 		});
  		findViewById(ResourceUtil.getId(FFDemoActivity1.this,"ff_btn2")).setOnClickListener(new OnClickListener() { 
 			@Override
-			public void onClick(View arg0) { 
+			public void onClick(View v) { 
 				FFSDK.ff_loginView(FFDemoActivity1.this, null);
 			}
 		});
  		findViewById(ResourceUtil.getId(FFDemoActivity1.this,"ff_btn3")).setOnClickListener(new OnClickListener() { 
 			@Override
-			public void onClick(View arg0) { 
+			public void onClick(View v) { 
 				FFSDK.ff_callCustomer(FFDemoActivity1.this,"客服_测试1","客服_测试2","客服_测试3");
 			}
 		});
  		ff_edit_area=((EditText)this.findViewById(ResourceUtil.getId(FFDemoActivity1.this,"ff_edit_area")));
  		findViewById(ResourceUtil.getId(FFDemoActivity1.this,"ff_btn4")).setOnClickListener(new OnClickListener() { 
 			@Override
-			public void onClick(View arg0) {  
+			public void onClick(View v) {  
 				FFSDK.ff_outView(FFDemoActivity1.this,null);
 			}
 		});
  		findViewById(ResourceUtil.getId(FFDemoActivity1.this,"ff_btn5")).setOnClickListener(new OnClickListener() { 
 			@Override
-			public void onClick(View arg0) {  
+			public void onClick(View v) {  
 				FFSDK.ff_switchAccount(FFDemoActivity1.this);
 				goneAllBtn();
 			}

@@ -13,28 +13,28 @@ import java.net.URL;
 import org.json.JSONArray;
 
 public class FFWebActivity extends FFBasePayWebActivity {
-	JSONArray Whitelists;
+	JSONArray whitelist;
 
 	@Override
 	public String addUrlSuffix(String url) {
 		String domain ="";
 		try {
 			domain = (new URL(url)).getHost();
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		boolean urlok = false;
-		String sss = "";
-		if(Whitelists!=null && !StringUtils.isNull(domain)){
-			int lll = Whitelists.length();
-			for (int i = 0; i < lll &&!urlok ; i++) {
+		String entry = "";
+		if(whitelist!=null && !StringUtils.isNull(domain)){
+			int count = whitelist.length();
+			for (int i = 0; i < count &&!urlok ; i++) {
 				try {
-					sss = (String)Whitelists.get(i);
+					entry = (String)whitelist.get(i);
 				} catch (Exception e) {
 					e.printStackTrace();
-					sss = "";
+					entry = "";
 				}
-				if(!StringUtils.isNull(sss) && hostMatches(domain, sss)){
+				if(!StringUtils.isNull(entry) && hostMatches(domain, entry)){
 					urlok = true;
 				}
 			}
@@ -64,19 +64,19 @@ public class FFWebActivity extends FFBasePayWebActivity {
 	public void initData() {
 		super.initData();
 		if(FFSDK.getSdkConfig(this)!=null){
-			String nnn = FFSDK.getSdkConfig(this).getConf0();
-			if(!StringUtils.isNull(nnn)){
+			String hosts = FFSDK.getSdkConfig(this).getConf0();
+			if(!StringUtils.isNull(hosts)){
 				try {
-					Whitelists=new JSONArray(nnn);
+					whitelist=new JSONArray(hosts);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}
-		if(Whitelists==null){
-			Whitelists = new JSONArray();
+		if(whitelist==null){
+			whitelist = new JSONArray();
 		}
- 		Whitelists.put(SDKConfig.FAFA_DOMAIN);
+ 		whitelist.put(SDKConfig.FAFA_DOMAIN);
 		Intent data = getIntent();
 		if (data != null) {
 			url = data.getStringExtra("url");

@@ -6,7 +6,7 @@ class DownloadObj {
 	public long downSize=0;
 	public String fileSize="0";
 	public int downPer=0;
-	DownloadObj(FFUpgradeDialog p){
-		dialog=p;
+	DownloadObj(FFUpgradeDialog dialog){
+		this.dialog=dialog;
 	}
 }

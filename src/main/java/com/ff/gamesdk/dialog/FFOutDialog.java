@@ -110,8 +110,8 @@ public class FFOutDialog extends FFBaseDialog {
 						e_pic = e_pic.replace("\\", "").trim();
 						ImageLoader
 								.getInstance().displayImage(e_pic, ff_img_out);
-					} catch (Exception s) {
-						s.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 
@@ -267,7 +267,7 @@ public class FFOutDialog extends FFBaseDialog {
 		return ResourceUtil.getStyleId(act, name);
 	}
 
-	public static void setMainActivity(Activity act2) {
-		FFOutDialog.act = act2;
+	public static void setMainActivity(Activity act) {
+		FFOutDialog.act = act;
 	}
 }

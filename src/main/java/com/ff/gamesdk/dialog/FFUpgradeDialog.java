@@ -60,11 +60,11 @@ public class FFUpgradeDialog extends FFBaseDialog{
 	private File getDownFile(String url){
 		return new File(Config.FILE_DOWN,MD5Util.md5(url)+".apk");
 	}
-	public FFUpgradeDialog(Activity paramContext, int paramInt, String paramString1, String paramString2) {
-		super(paramContext, paramInt);
-		act=paramContext;
-		url = paramString1;
-		version=paramString2;
+	public FFUpgradeDialog(Activity act, int theme, String url, String version) {
+		super(act, theme);
+		this.act=act;
+		this.url = url;
+		this.version=version;
 		setOwnerActivity(act);
 		setCanceledOnTouchOutside(false);
 	}
@@ -168,9 +168,9 @@ public class FFUpgradeDialog extends FFBaseDialog{
 	}
 	
 	@Override
-	protected void initWH(Context paramContext) {
+	protected void initWH(Context context) {
 		if(FFSDK.layoutW == 200 && FFSDK.layoutH == 200) {
-			FFSDK.initLayoutWH(paramContext);
+			FFSDK.initLayoutWH(context);
 		}
 		Window window = getWindow();
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -285,11 +285,11 @@ public class FFUpgradeDialog extends FFBaseDialog{
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if(paramInt == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			return true;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	

@@ -16,8 +16,8 @@ import com.ff.gamesdk.util.ToastUtil;
 @SuppressWarnings("deprecation")
 class MyWebChromeClient extends WebChromeClient {
 	final FFUpgradeDialog dialog;
-	MyWebChromeClient(FFUpgradeDialog p){
-		dialog=p;
+	MyWebChromeClient(FFUpgradeDialog dialog){
+		this.dialog=dialog;
 	}
 	
 	// 页面请求关闭窗口时关闭对话框

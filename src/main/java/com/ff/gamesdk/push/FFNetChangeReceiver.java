@@ -18,7 +18,7 @@ public class FFNetChangeReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(final Context context, final Intent arg1) {
+    public void onReceive(final Context context, final Intent intent) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean netConnected = false;
         if (connectivity != null) {

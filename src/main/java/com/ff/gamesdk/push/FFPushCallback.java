@@ -32,7 +32,7 @@ public class FFPushCallback implements MqttCallback {
     }
 
     @Override
-    public void deliveryComplete(IMqttDeliveryToken paramMqttDeliveryToken) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
     }
 
     @Override

@@ -24,23 +24,23 @@ import java.util.List;
 
 public class FFPushGameReceiver extends BroadcastReceiver {
 
-	private final String Tag = "FFPushGameReceiver";
+	private final String TAG = "FFPushGameReceiver";
 
 	@Override
 	public void onReceive(Context context, Intent data) {
 		if (data == null || data.getAction() == null) {
 			return;
 		}
-		LogDebugger.info(Tag, "onReceive" + data.getAction());
+		LogDebugger.info(TAG, "onReceive" + data.getAction());
 		if (FFPushConfig.PUSH_RECEIVE_MSG.equals(data.getAction())) {
 			String topic = data.getStringExtra(FFPushConfig.PUSH_MSG_TOPIC);
 			String content = data
 					.getStringExtra(FFPushConfig.PUSH_MSG_CONTENT);
-			LogDebugger.info(Tag,
+			LogDebugger.info(TAG,
 					"onReceive content "
 							+ (content == null ? "null" : content));
 			if (StringUtils.isNull(topic) || StringUtils.isNull(content)) {
-				LogDebugger.info(Tag, "onReceive topic || content == null");
+				LogDebugger.info(TAG, "onReceive topic || content == null");
 			} else {
 				PushPayloadModel model = JsonUtils.bindData(
 						content, PushPayloadModel.class);
@@ -52,7 +52,7 @@ public class FFPushGameReceiver extends BroadcastReceiver {
 									.getMarketCode(context))) {
 						String p = model.getP();
 						String packageName = context.getPackageName();
-						LogDebugger.info(Tag, "p " + p + " packageName "
+						LogDebugger.info(TAG, "p " + p + " packageName "
 								+ packageName);
 						if (packageName.equals(p)) {
 							String type = model.getTp();
